@@ -47,10 +47,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This activity is the pager's own listener, registered in onCreate, so the a and b overrides
- * below get its callbacks.
+ * This activity is the pager's own listener, registered in onCreate, so the OnPageChangeListener
+ * overrides below get its callbacks.
  */
-public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
 	@SuppressWarnings("FieldCanBeLocal") private int permissionRequestCode;
@@ -316,10 +316,10 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 	}
 
 	@Override
-	public void a(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		// updateFragmentState ignores position + 1 when it is past the last page.
 		updateFragmentState(position, captionState, false);
@@ -328,7 +328,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 
 		viewPager.activePage = null;
 		updateFragmentState(position, captionState, false);
@@ -904,11 +904,11 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener permissionDialogClickListener) {
 
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message)
-			.a(permissionDialogClickListener)
-			.b(permissionDialogClickListener)
-			.d()
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+			.setPositiveButton(android.R.string.ok, permissionDialogClickListener)
+			.setNegativeButton(android.R.string.cancel, permissionDialogClickListener)
+			.create()
 			.show();
 
 	}
