@@ -26,10 +26,6 @@ public class AdView extends TextView {
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void loadAd(AdRequest request) {
 		float density = getResources().getDisplayMetrics().density;
 		setMinWidth(Math.round(adSize.getWidth() * density));

@@ -1,21 +1,19 @@
 package com.ixlerel.dev23672.app871039;
 
-import android.os.Build;
-
 /**
- * Features that the app turns off on devices that lack them. Answered without a Context, since
- * field initialisers ask before the activity has one.
+ * The features that this build turns off. Answered without a Context, since field initialisers ask
+ * before the activity has one.
  */
 public final class FeatureCompat {
 
 	private FeatureCompat() {}
 
 	/**
-	 * Amazon's Fire OS does not let apps change the wallpaper.
+	 * This build keeps setting the wallpaper on.
 	 */
 	public static boolean isWallpaperDisabled() {
 
-		return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+		return false;
 
 	}
 

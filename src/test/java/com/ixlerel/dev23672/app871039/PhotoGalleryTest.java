@@ -94,12 +94,11 @@ public class PhotoGalleryTest {
 
 	@Test
 	public void hiddenCaptionsStayHiddenWhenTheScreenIsRecreated() {
-		open(null);
+		open(1);
 		menu(R.id.captions);
 		activity = controller.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, captions(0));
-		goTo(1);
 		assertEquals(View.GONE, captions(1));
 		goTo(2);
 		assertEquals(View.GONE, captions(2));
