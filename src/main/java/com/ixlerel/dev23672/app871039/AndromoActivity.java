@@ -12,7 +12,7 @@ import android.util.TypedValue;
 
 /**
  * The base of the app's screens: it applies the detail style overrides, sets the content and the
- * toolbar, calls onDelayedAdLoad a little after the screen first shows, and reports the screen to
+ * toolbar, calls onDelayedAdLoad a little after the screen is created, and reports the screen to
  * analytics when it resumes. Analytics is a service that is not part of this app: the report goes
  * to the log.
  */
@@ -22,7 +22,6 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable delayedAdLoad = this::onDelayedAdLoad;
-	private boolean delayedAdLoadPosted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +45,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
 		}
 
+		handler.postDelayed(delayedAdLoad, DELAYED_AD_LOAD_MILLIS);
+
 	}
 
 	@Override
@@ -53,10 +54,6 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 		super.onResume();
 
-		if (!delayedAdLoadPosted) {
-			delayedAdLoadPosted = true;
-			handler.postDelayed(delayedAdLoad, DELAYED_AD_LOAD_MILLIS);
-		}
 		Log.i("Analytics", "screen view: " + getActivityTypeForAnalytics() + " " + getActivityTitleForAnalytics());
 
 	}
@@ -76,7 +73,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Called once, a little after the screen first shows, so that screens load their ads again.
+	 * Called once, a little after the screen is created, so that screens load their ads again.
 	 */
 	public void onDelayedAdLoad() {}
 

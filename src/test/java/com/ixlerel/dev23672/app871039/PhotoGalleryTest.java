@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -68,9 +69,9 @@ public class PhotoGalleryTest {
 		assertEquals("A red placeholder photo", text(0, R.id.photo_caption));
 		assertNotNull(((ImageView) page(0).findViewById(R.id.photo)).getDrawable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		View ads = activity.findViewById(R.id.contentAdLayout);
-		assertEquals(1, ((android.view.ViewGroup) ads).getChildCount());
-		assertTrue(((android.view.ViewGroup) ads).getChildAt(0) instanceof AdView);
+		ViewGroup ads = activity.findViewById(R.id.contentAdLayout);
+		assertEquals(1, ads.getChildCount());
+		assertTrue(ads.getChildAt(0) instanceof AdView);
 
 		goTo(1);
 		assertEquals("Green", text(1, R.id.photo_title));
