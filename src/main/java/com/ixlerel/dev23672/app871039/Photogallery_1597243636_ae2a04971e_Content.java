@@ -271,7 +271,8 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 				return true;
 
 			case R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
+				if (shareIntent != null) startActivity(shareIntent);
 				return true;
 
 			case R.id.captions:
@@ -589,17 +590,14 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 			// copy the asset to a private file so it can be shared through the file provider
 			String filename = String.valueOf(System.currentTimeMillis()) + suffix;
 			File f = new File(getFilesDir(), filename);
-			try {
-				InputStream is = getAssets().open(photoPath);
+			try (InputStream is = getAssets().open(photoPath);
+					FileOutputStream fos = new FileOutputStream(f)) {
 				byte[] buffer = new byte[1024];
 				int size = 0;
-				FileOutputStream fos = new FileOutputStream(f);
 				// read returns -1 at end of stream, which ends the loop.
 				while ((size = is.read(buffer, 0, 1024)) > 0) {
 					fos.write(buffer, 0, size);
 				}
-				fos.close();
-				is.close();
 
 				Context context = this.getApplicationContext();
 				String authority = getPackageName() + ".provider";
@@ -687,7 +685,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 			// MediaStore content Uri so the chosen app can read the file under the granted
 			// permission.
 			Uri wallpaperUri = saveToPictures(position, wallpaperEnabled);
-			Uri mediaUri = getMediaStoreUri(this, new File(wallpaperUri.getPath()));
+			Uri mediaUri = wallpaperUri == null ? null : getMediaStoreUri(this, new File(wallpaperUri.getPath()));
 			if (mediaUri != null) {
 				Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 				setAsIntent.setDataAndType(mediaUri, "image/*");
@@ -723,6 +721,8 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 					} catch (NullPointerException ignored) {
 					}
 				}
+			} else {
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -747,6 +747,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 		if (cursor != null && cursor.moveToFirst()) {
 
 			int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			cursor.close();
 
 			// Append our image id to the media store Uri
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
@@ -754,6 +755,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 		} else {
 
 			// The image is not in the media database yet
+			if (cursor != null) cursor.close();
 			if (imageFile.exists()) {
 				// Add image to media store
 				ContentValues values = new ContentValues();
@@ -845,13 +847,14 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 					try {
 						// openFd only works for assets stored uncompressed in the APK. A
 						// compressed asset throws IOException here. On IOException the trace is
-						// printed and outUri is still returned.
+						// printed and null is returned.
 						copyAssetToFile(getResources().getAssets().openFd(photoPath), f);
 						// Asks the media scanner to index the new file so other apps and
 						// MediaStore can see it.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 

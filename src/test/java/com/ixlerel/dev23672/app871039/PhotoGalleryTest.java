@@ -173,6 +173,12 @@ public class PhotoGalleryTest {
 		goTo(2);
 		longPress(2, "Share");
 		assertArrayEquals(asset("blue.png"), shared());
+		// a failed copy shares nothing: a plain file stands where the files folder should be
+		File files = activity.getFilesDir();
+		for (File copy : files.listFiles()) copy.delete();
+		assertTrue(files.delete() && files.createNewFile());
+		menu(R.id.share);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private void open(Integer index) {
