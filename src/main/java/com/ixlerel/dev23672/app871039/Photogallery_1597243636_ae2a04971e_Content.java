@@ -140,7 +140,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Adds a 16dp gap between pages, converted to pixels. For example, it is 32 px at density
 		// 2.0.
 		viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -163,7 +163,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 		}
 
 		// show the ads immediately
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		// onDelayedAdLoad loads the same banner slot again into this same layout.
 		AdBannerLoader.load(this, layout, Content_AdsCodes.FS_BANNER_DETAILS);
 
@@ -246,7 +246,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 		super.onDelayedAdLoad();
 
 		// load the ads into the content layout
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, layout, Content_AdsCodes.FS_BANNER_DETAILS);
 
 	}
