@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -70,7 +71,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 	 */
 	private boolean wallpaperPending = false;
 
-	Photogallery_1597243636_ae2a04971e_Content.PhotoPagerAdapter pagerAdapter;
+	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	/**
 	 * This start value is replaced in onCreate and again in onRestoreInstanceState.
@@ -665,11 +666,11 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 			try {
 				wallpaperPending = true;
 				InputStream is = getResources().getAssets().open(photoPath);
-				WallpaperManager.getInstance(Photogallery_1597243636_ae2a04971e_Content.this).setStream(is);
+				WallpaperManager.getInstance(this).setStream(is);
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperPending = false;
-				Toast.makeText(Photogallery_1597243636_ae2a04971e_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -711,11 +712,11 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 							try {
 								wallpaperPending = true;
 								InputStream is = getResources().getAssets().open(photoPath);
-								WallpaperManager.getInstance(Photogallery_1597243636_ae2a04971e_Content.this).setStream(is);
+								WallpaperManager.getInstance(this).setStream(is);
 								getActivityTitleForAnalytics();
 							} catch (IOException e1) {
 								wallpaperPending = false;
-								Toast.makeText(Photogallery_1597243636_ae2a04971e_Content.this, com.ixlerel.dev23672.app871039.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (NullPointerException ignored) {
@@ -907,7 +908,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener permissionDialogClickListener) {
 
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message)
 			.setPositiveButton(android.R.string.ok, permissionDialogClickListener)
 			.setNegativeButton(android.R.string.cancel, permissionDialogClickListener)
