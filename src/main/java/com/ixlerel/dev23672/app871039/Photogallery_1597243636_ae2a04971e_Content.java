@@ -211,10 +211,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 			// This id is the one onOptionsItemSelected matches for sharing.
 			int itemId = R.id.share;
 			int order = Menu.NONE;
-			MenuItem item;
-			item = menu.add(groupId, itemId, order, R.string.options_menu_share);
-			if (item != null) item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
+			MenuItem item = menu.add(groupId, itemId, order, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				item.setIcon(R.drawable.ic_share_black_24dp);
@@ -481,7 +478,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 
 				});
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 		} else {
 			setWallpaper(viewPager.getCurrentItem());
@@ -774,7 +771,6 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 
 	private static String uniqueFileName(String path, String name, String ext) {
 
-		String separator = File.separator;
 		String finalName = name + ext;
 		File finalFile = new File(path, finalName);
 		int index = 0;
@@ -784,7 +780,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 			finalFile = new File(path, finalName);
 		}
 
-		return "file://" + path + separator + finalName;
+		return "file://" + path + File.separator + finalName;
 
 	}
 
@@ -800,8 +796,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 				String imageName = fileName;
 				// The last path segment must contain a dot, for the same reason as in
 				// createShareIntent.
-				String fileExt = fileName.substring(fileName.lastIndexOf("."));
-				String imageExt = fileExt;
+				String imageExt = fileName.substring(fileName.lastIndexOf("."));
 				if (initWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 						imageName = "wallpaper";
