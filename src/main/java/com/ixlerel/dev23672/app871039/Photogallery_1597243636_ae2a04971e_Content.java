@@ -784,7 +784,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 
 	}
 
-	private Uri saveToPictures(int position, boolean initWallpaper) {
+	private Uri saveToPictures(int position, boolean asWallpaper) {
 
 		String photoPath = getPhotoPath(position);
 		String saveTo = "";
@@ -797,7 +797,7 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 				// The last path segment must contain a dot, for the same reason as in
 				// createShareIntent.
 				String imageExt = fileName.substring(fileName.lastIndexOf("."));
-				if (initWallpaper) {
+				if (asWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 						imageName = "wallpaper";
 						imageExt = fileName.substring(fileName.lastIndexOf("."));
@@ -823,10 +823,10 @@ public class Photogallery_1597243636_ae2a04971e_Content extends AndromoActivity 
 					pictures.mkdirs();
 				}
 
-				String uniqueFilePath = pictures.getAbsolutePath();
-				saveTo = uniqueFilePath;
+				String picturesPath = pictures.getAbsolutePath();
+				saveTo = picturesPath;
 
-				if (uniqueFilePath != null) {
+				if (picturesPath != null) {
 					saveTo = uniqueFileName(saveTo, imageName, imageExt);
 				}
 
